@@ -1,8 +1,9 @@
 // Stand-in for the device's MediaStore images provider (authority "media"), which Robolectric
-// lacks. Each query first indexes the picture files under external storage into SQLite: a file
-// keeps its _id, its folder's name is its bucket_display_name and its file time its date_added.
-// Rows of files deleted later stay, as in a real index. The query runs with the caller's
-// projection, selection, arguments and order.
+// lacks. While external storage is not mounted a query gives no cursor. Else each query first
+// indexes the picture files under external storage into SQLite: a file keeps its _id, its
+// folder's name is its bucket_display_name and its file time its date_added. Rows of files
+// deleted later stay, as in a real index. The query runs with the caller's projection,
+// selection, arguments and order.
 package com.android.providers.media;
 
 import android.content.ContentProvider;
@@ -31,6 +32,9 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            return null;
+        }
         index(Environment.getExternalStorageDirectory());
         return database.query(TABLE, projection, selection, selectionArgs, null, null, sortOrder);
     }

@@ -9,6 +9,7 @@ import com.android.providers.media.MediaProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,7 +21,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Test pictures in external storage, and the device parts the app reads them through.
  */
 public class Pictures {
+    /** Mounts external storage and registers the MediaStore stand-in, as on a phone. */
     public static void registerMediaStore() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaProvider.class, "media");
     }
 

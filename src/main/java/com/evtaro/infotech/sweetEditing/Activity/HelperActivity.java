@@ -42,19 +42,22 @@ public class HelperActivity extends AppCompatActivity {
         if (requestCode != REQUEST_STORAGE) {
             return;
         }
+        // No results means the request was cancelled, which grants nothing.
+        boolean granted = grantResults.length > 0;
         for (int result : grantResults) {
-            if (result != PackageManager.PERMISSION_GRANTED) {
-                hideViews();
-                Snackbar.make(view, R.string.permission_info, Snackbar.LENGTH_INDEFINITE)
-                        .setAction(R.string.permission_ok, new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                checkPermission();
-                            }
-                        })
-                        .show();
-                return;
-            }
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        if (!granted) {
+            hideViews();
+            Snackbar.make(view, R.string.permission_info, Snackbar.LENGTH_INDEFINITE)
+                    .setAction(R.string.permission_ok, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            checkPermission();
+                        }
+                    })
+                    .show();
+            return;
         }
         permissionGranted();
     }
