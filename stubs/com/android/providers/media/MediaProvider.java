@@ -1,8 +1,8 @@
-// Stand-in for the device's MediaStore images provider (authority "media"), which Robolectric
-// lacks. While external storage is not mounted a query gives no cursor. Else each query first
-// indexes the picture files under external storage into SQLite: a file keeps its _id, its
-// folder's name is its bucket_display_name and its file time its date_added. Rows of files
-// deleted later stay, as in a real index. The query runs with the caller's projection,
+// Stand-in for the device's MediaStore images provider (authority "media"), whose Robolectric
+// twin holds no rows. While external storage is not mounted a query gives no cursor. Else each
+// query first indexes the picture files under external storage into SQLite: a file keeps its
+// _id, its folder's name is its bucket_display_name and its file time its date_added. Rows of
+// files deleted later stay, as in a real index. The query runs with the caller's projection,
 // selection, arguments and order.
 package com.android.providers.media;
 

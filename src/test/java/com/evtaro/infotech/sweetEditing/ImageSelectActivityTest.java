@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import ly.img.android.sdk.models.config.FontConfig;
 import ly.img.android.sdk.models.state.EditorLoadSettings;
@@ -58,16 +56,8 @@ public class ImageSelectActivityTest {
         grid = activity.findViewById(R.id.grid_view_image_select);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private void waitForCount(int count) throws InterruptedException {
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count);
+        Pictures.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count);
     }
 
     private String pathAt(int position) {
@@ -99,22 +89,12 @@ public class ImageSelectActivityTest {
         assertEquals(activity.getString(R.string.image_view), activity.getSupportActionBar().getTitle());
     }
 
-    /** Answers the storage request as the system does once the user has chosen. */
-    private void answerStorageRequest(int result) {
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{
-                        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result, result}));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void deniedStorageHidesTheGridAndItsMessageAsksAgain() throws Exception {
         Pictures.registerMediaStore();
         Pictures.write("Holiday", "a.jpg", 1000);
         start("Holiday");
-        answerStorageRequest(PackageManager.PERMISSION_DENIED);
+        Pictures.answerStorageRequest(activity, PackageManager.PERMISSION_DENIED);
         assertEquals(View.INVISIBLE, grid.getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.progress_bar_image_select).getVisibility());
         TextView message = activity.findViewById(android.support.design.R.id.snackbar_text);
@@ -122,7 +102,7 @@ public class ImageSelectActivityTest {
 
         activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
         Pictures.grantStorage();
-        answerStorageRequest(PackageManager.PERMISSION_GRANTED);
+        Pictures.answerStorageRequest(activity, PackageManager.PERMISSION_GRANTED);
         waitForCount(1);
         assertEquals(View.VISIBLE, grid.getVisibility());
     }
@@ -133,7 +113,7 @@ public class ImageSelectActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         start("Holiday");
         TextView error = activity.findViewById(R.id.text_view_error);
-        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        Pictures.waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.progress_bar_image_select).getVisibility());
     }
 
