@@ -64,7 +64,8 @@ public class ImageSelectActivityTest {
         return ((Image) grid.getAdapter().getItem(position)).path;
     }
 
-    private File album(File... pictures) throws Exception {
+    /** Storage granted, the MediaStore stand-in registered and one picture in the album Holiday. */
+    private File album() throws Exception {
         Pictures.registerMediaStore();
         Pictures.grantStorage();
         return Pictures.write("Holiday", "a.jpg", 1000);
