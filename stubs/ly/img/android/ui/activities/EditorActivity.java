@@ -26,6 +26,7 @@ import ly.img.android.sdk.models.state.manager.SettingsList;
 public class EditorActivity extends Activity {
     public static final String SETTINGS_LIST = "SETTINGS_LIST";
     private String sourcePath;
+    private Bitmap picture;
     private EditorSaveSettings saveSettings;
 
     @Override
@@ -38,7 +39,8 @@ public class EditorActivity extends Activity {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         ImageView imageView = new ImageView(this);
-        imageView.setImageBitmap(BitmapFactory.decodeFile(sourcePath));
+        picture = BitmapFactory.decodeFile(sourcePath);
+        imageView.setImageBitmap(picture);
         layout.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         Button save = new Button(this);
         save.setText("Save");
@@ -57,7 +59,7 @@ public class EditorActivity extends Activity {
         exportDir.mkdirs();
         File output = new File(exportDir, saveSettings.getExportPrefix() + System.currentTimeMillis() + ".jpg");
         try (FileOutputStream out = new FileOutputStream(output)) {
-            BitmapFactory.decodeFile(sourcePath).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
             Log.e("EditorActivity", "could not write " + output, e);
             finish();

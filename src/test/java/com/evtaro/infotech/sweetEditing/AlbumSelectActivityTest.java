@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.evtaro.infotech.sweetEditing.Activity.AlbumSelectActivity;
@@ -26,7 +25,7 @@ public class AlbumSelectActivityTest {
         Pictures.write("Family", "c.png", 3000);
 
         AlbumSelectActivity activity = Robolectric.setupActivity(AlbumSelectActivity.class);
-        ListView list = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = (ListView) Pictures.content(activity);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Family", list.getAdapter().getItem(0));
         assertEquals("Holiday", list.getAdapter().getItem(1));

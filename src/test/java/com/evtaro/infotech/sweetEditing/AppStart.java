@@ -54,7 +54,7 @@ public class AppStart {
         System.out.println("Asked for storage access: granted");
         Pictures.grantStorage();
         Pictures.answerStorageRequest(launcher, PackageManager.PERMISSION_GRANTED);
-        ListView albums = (ListView) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
+        ListView albums = (ListView) Pictures.content(launcher);
         screen(launcher.getTitle(), albums.getAdapter());
         String album = System.getProperty("album");
         if (album == null) {
@@ -81,7 +81,7 @@ public class AppStart {
         Activity editor = Robolectric.buildActivity(EditorActivity.class, edit.intent).setup().get();
         String source = ((Image) grid.getAdapter().getItem(Integer.parseInt(picture))).path;
         System.out.println("== Editor ==\n" + source + "\n[Save] pressed");
-        ((ViewGroup) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        ((ViewGroup) Pictures.content(editor)).getChildAt(1).performClick();
         shadowOf(select).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 
         Intent shown = shadowOf(select).getNextStartedActivity();

@@ -1,6 +1,7 @@
 package com.evtaro.infotech.sweetEditing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -201,7 +202,7 @@ public class ImageSelectActivityTest {
         }
 
         Activity editor = Robolectric.buildActivity(EditorActivity.class, editorIntent).setup().get();
-        ((ViewGroup) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        ((ViewGroup) Pictures.content(editor)).getChildAt(1).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         Intent result = shadowOf(editor).getResultIntent();
         File output = new File(result.getStringExtra("RESULT_IMAGE_PATH"));
@@ -227,6 +228,6 @@ public class ImageSelectActivityTest {
 
         shadowOf(activity).receiveResult(editorIntent, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertTrue(!activity.isFinishing());
+        assertFalse(activity.isFinishing());
     }
 }
