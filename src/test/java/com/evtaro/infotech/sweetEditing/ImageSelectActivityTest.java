@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -49,16 +51,30 @@ public class ImageSelectActivityTest {
     private ImageSelectActivity activity;
     private GridView grid;
 
-    private void start(String album) {
+    private void create(String album) {
         controller = Robolectric.buildActivity(ImageSelectActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ImageSelectActivity.class).putExtra("album", album))
-                .setup();
+                .create();
         activity = controller.get();
         grid = activity.findViewById(R.id.grid_view_image_select);
     }
 
+    private void start(String album) {
+        create(album);
+        controller.start().postCreate(null).resume().visible();
+    }
+
     private void waitForCount(int count) throws InterruptedException {
         Pictures.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count);
+    }
+
+    /** Waits for the running load to end; what it posts stays queued on the main looper. */
+    private void joinLoader() {
+        try {
+            ((Thread) ReflectionHelpers.getField(activity, "loaderThread")).join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private String pathAt(int position) {
@@ -122,10 +138,26 @@ public class ImageSelectActivityTest {
     @Test
     public void aNotifiedChangeBringsInANewPictureUntilStopped() throws Exception {
         album();
-        start("Holiday");
-        waitForCount(1);
+        create("Holiday");
+        // Runs once onStart's first load has started: a change then starts a second load before
+        // the first list is shown. The screen still ends on the grid.
+        Handler main = new Handler(Looper.getMainLooper());
+        main.post(() -> main.post(() -> {
+            joinLoader();
+            shadowOf(activity.getContentResolver()).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+                    .iterator().next().onChange(false);
+            joinLoader();
+        }));
+        controller.start().postCreate(null).resume().visible();
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(1, grid.getAdapter().getCount());
+
         File added = Pictures.write("Holiday", "new.jpg", 5000);
         activity.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        joinLoader();
+        // The loaded list waits for the main thread; until then the grid and a tap keep the old one.
+        assertEquals(1, grid.getAdapter().getCount());
         waitForCount(2);
         assertEquals(added.getPath(), pathAt(0));
 

@@ -289,8 +289,8 @@ public class ImageSelectActivity extends HelperActivity {
     protected void onStart() {
         super.onStart();
         // Created in onStart and bound to the main looper. Codes: 1001 starts a load, 2001 shows
-        // progress, 2002 delivers a finished list, 2005 shows the error text. Any other code goes
-        // to the default Handler.
+        // progress before the first list, 2002 delivers a finished list, 2005 shows the error
+        // text. Any other code goes to the default Handler.
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -299,10 +299,23 @@ public class ImageSelectActivity extends HelperActivity {
                         reloadImages();
                         break;
                     case 2001:
-                        progressBar.setVisibility(View.VISIBLE);
-                        gridView.setVisibility(View.INVISIBLE);
+                        // A load started before the first 2002 was handled posts 2001 after it;
+                        // the grid shown by then stays.
+                        if (adapter == null) {
+                            progressBar.setVisibility(View.VISIBLE);
+                            gridView.setVisibility(View.INVISIBLE);
+                        }
                         break;
                     case 2002:
+                        // The loaded list in obj is copied into images here, on the main thread,
+                        // and in place, so images keeps the instance that the first 2002 hands
+                        // to the adapter.
+                        if (images == null) {
+                            images = new ArrayList<>();
+                        }
+
+                        images.clear();
+                        images.addAll((ArrayList<Image>) msg.obj);
                         // The first 2002 builds the adapter, swaps progress for the grid and sets
                         // the columns. Later ones only refresh the existing adapter.
                         if (adapter == null) {
@@ -463,18 +476,19 @@ public class ImageSelectActivity extends HelperActivity {
     }
 
     private void notifyHandler(int messageCode) {
-        postHandlerMessage(messageCode, 0);
+        postHandlerMessage(messageCode, 0, null);
     }
 
     /**
      * With no handler, which is the case before onStart or after onStop, the message is silently
      * dropped.
      */
-    private void postHandlerMessage(int messageCode, int selectedCount) {
+    private void postHandlerMessage(int messageCode, int selectedCount, ArrayList<Image> loaded) {
         if (handler != null) {
             Message message = handler.obtainMessage();
             message.what = messageCode;
             message.arg1 = selectedCount;
+            message.obj = loaded;
             message.sendToTarget();
         }
     }
@@ -499,6 +513,9 @@ public class ImageSelectActivity extends HelperActivity {
      * The selection is carried over by image id.
      */
     private class ImageLoaderRunnable implements Runnable {
+        // Taken on the main thread in reloadImages, as 2002 may refill images while this runs.
+        private final ArrayList<Image> previous = images == null ? null : new ArrayList<>(images);
+
         @Override
         public void run() {
             // Background priority keeps the cursor walk from competing with the UI thread.
@@ -514,10 +531,10 @@ public class ImageSelectActivity extends HelperActivity {
             Set<Long> selectedIds = new HashSet<>();
             // Only images whose file still exists keep their selection. If a selected file was
             // deleted, its id is dropped before the new rows are matched.
-            if (images != null) {
-                int size = images.size();
+            if (previous != null) {
+                int size = previous.size();
                 for (int i = 0; i < size; i++) {
-                    Image image = images.get(i);
+                    Image image = previous.get(i);
                     if (new File(image.path).exists()) {
                         if (image.isSelected) {
                             selectedIds.add(image.id);
@@ -546,10 +563,11 @@ public class ImageSelectActivity extends HelperActivity {
                 if (cursor.moveToLast()) {
                     do {
                         // Checks and clears the interrupt flag set by stopLoaderThread. Returning
-                        // here leaves images untouched and posts nothing, so an interrupted load
+                        // here closes the cursor and posts nothing, so an interrupted load
                         // never replaces the list. The check runs only between rows; the query
                         // itself is not cut short.
                         if (Thread.interrupted()) {
+                            cursor.close();
                             return;
                         }
                         long id = cursor.getLong(cursor.getColumnIndex(projection[0]));
@@ -567,16 +585,7 @@ public class ImageSelectActivity extends HelperActivity {
                 }
                 cursor.close();
 
-                // The list is refilled in place rather than replaced, so the images field keeps
-                // the same instance that message 2002 handed to the adapter on the first load.
-                if (images == null) {
-                    images = new ArrayList<>();
-                }
-
-                images.clear();
-                images.addAll(temp);
-
-                postHandlerMessage(2002, selectedCount);
+                postHandlerMessage(2002, selectedCount, temp);
                }
         }
     }
