@@ -79,11 +79,11 @@ public class ImageSelectActivity extends HelperActivity {
         // Edited images are exported into this folder under the external storage root. The result
         // of mkdir is ignored, so a folder that already exists or cannot be created does not stop
         // start-up.
-        File folder2 = new File(Environment.getExternalStorageDirectory()
+        File exportFolder = new File(Environment.getExternalStorageDirectory()
                 + "/Romentic Photo Editor");
-        exportDir = folder2.toString();
+        exportDir = exportFolder.toString();
         try {
-            folder2.mkdir();
+            exportFolder.mkdir();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -556,8 +556,8 @@ public class ImageSelectActivity extends HelperActivity {
                 notifyHandler(2005);
             } else {
                 // The capacity is only a hint. Rows whose file is missing on disk are skipped, so
-                // temp can end up shorter than the cursor.
-                ArrayList<Image> temp = new ArrayList<>(cursor.getCount());
+                // loadedImages can end up shorter than the cursor.
+                ArrayList<Image> loadedImages = new ArrayList<>(cursor.getCount());
                 // The query sorts by DATE_ADDED ascending. Walking from the last row back to the
                 // first gives a list that is newest first, and grid positions follow that order.
                 if (cursor.moveToLast()) {
@@ -579,13 +579,13 @@ public class ImageSelectActivity extends HelperActivity {
                         }
                         File file = new File(path);
                         if (file.exists()) {
-                            temp.add(new Image(id, name, path, isSelected));
+                            loadedImages.add(new Image(id, name, path, isSelected));
                         }
                     } while (cursor.moveToPrevious());
                 }
                 cursor.close();
 
-                postHandlerMessage(2002, selectedCount, temp);
+                postHandlerMessage(2002, selectedCount, loadedImages);
                }
         }
     }
