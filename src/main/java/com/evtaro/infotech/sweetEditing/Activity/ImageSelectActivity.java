@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ActionMode;
@@ -103,7 +102,7 @@ public class ImageSelectActivity extends HelperActivity {
                 }
             }
         });
-        setSupportActionBar(((Toolbar) findViewById(R.id.toolbar)));
+        setSupportActionBar(findViewById(R.id.toolbar));
         typeface = Typeface.createFromAsset(getAssets(), "fonts/angelina.ttf");
 
         actionBar = getSupportActionBar();
@@ -122,10 +121,10 @@ public class ImageSelectActivity extends HelperActivity {
         // The album name is the MediaStore bucket display name used to filter the query in
         // ImageLoaderRunnable.
         albumName = intent.getStringExtra("album");
-        errorTextView = ((TextView) findViewById(R.id.text_view_error));
+        errorTextView = findViewById(R.id.text_view_error);
         errorTextView.setVisibility(View.INVISIBLE);
-        progressBar = ((ProgressBar) findViewById(R.id.progress_bar_image_select));
-        gridView = ((GridView) findViewById(R.id.grid_view_image_select));
+        progressBar = findViewById(R.id.progress_bar_image_select);
+        gridView = findViewById(R.id.grid_view_image_select);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -140,12 +139,10 @@ public class ImageSelectActivity extends HelperActivity {
                 // is always created.
                 SettingsList settingsList = new SettingsList();
 
-                ((EditorSaveSettings) settingsList
+                settingsList
                         .getSettingsModel(EditorLoadSettings.class)
                         .setImageSourcePath(path, true)
                         .getSettingsModel(EditorSaveSettings.class)
-
-                )
                         .setExportDir(exportDir)//path to save
                         .setExportPrefix("result_")
                         // Filename prefix of exported image
@@ -601,8 +598,8 @@ public class ImageSelectActivity extends HelperActivity {
             String resultPath = data.getStringExtra("RESULT_IMAGE_PATH");
             String sourcePath = data.getStringExtra("SOURCE_IMAGE_PATH");
 
-            android.util.Log.e("ImageSelectActivity", "resultPath:" + resultPath);
-            android.util.Log.e("ImageSelectActivity", "sourcePath" + sourcePath);
+            Log.e("ImageSelectActivity", "resultPath:" + resultPath);
+            Log.e("ImageSelectActivity", "sourcePath" + sourcePath);
 
             Intent intent = new Intent(ImageSelectActivity.this, ImageResultActivity.class);
                 intent.putExtra("imagepath", resultPath);
