@@ -76,10 +76,11 @@ public class AppStart {
             return;
         }
 
-        grid.performItemClick(null, Integer.parseInt(picture), 0);
+        int position = Integer.parseInt(picture);
+        grid.performItemClick(null, position, 0);
         ShadowActivity.IntentForResult edit = shadowOf(select).getNextStartedActivityForResult();
         Activity editor = Robolectric.buildActivity(EditorActivity.class, edit.intent).setup().get();
-        String source = ((Image) grid.getAdapter().getItem(Integer.parseInt(picture))).path;
+        String source = ((Image) grid.getAdapter().getItem(position)).path;
         System.out.println("== Editor ==\n" + source + "\n[Save] pressed");
         ((ViewGroup) Pictures.content(editor)).getChildAt(1).performClick();
         shadowOf(select).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
